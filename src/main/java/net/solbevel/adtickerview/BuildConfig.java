@@ -1,0 +1,5 @@
+package net.solbevel.adtickerview;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
