@@ -617,7 +617,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	 * 主に確認アラートを出す時のクラス
 	 * 0:終了確認  1:リトライ　2:メンテナンス中　3:バージョンアップ
 	 */
-	public class DialogClass extends DialogFragment
+	public static class DialogClass extends DialogFragment
 	{
 		    int ResId;
 		    private DialogInterface.OnClickListener OK_Listener = new DialogInterface.OnClickListener()
@@ -625,7 +625,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				@Override
 				public void onClick(DialogInterface dialog, int id) 
 				{
-					DelActivity();
+					((MainActivity)getActivity()).DelActivity();
 				}
 	        };
 	        

@@ -1,0 +1,50 @@
+package jp.co.cyrolor.sixteen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** The host's part for the start and the tests: the stand-in server of stubs/ and the app's background work. */
+public class Host {
+	/** Starts stubs/server's stand-in in its own JVM with the given options, after stopping any earlier one. */
+	public static void standIn(String... options) throws Exception {
+		standInOff();
+		List<String> command = new ArrayList<>(Arrays.asList(
+				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", "target/test-classes", "StandInServer"));
+		command.addAll(Arrays.asList(options));
+		Process server = new ProcessBuilder(command).redirectErrorStream(true).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		if (line == null || !line.startsWith("stand-in up")) {
+			throw new IllegalStateException("the stand-in did not start: " + line);
+		}
+		System.out.println(line);
+	}
+
+	public static void standInOff() {
+		ProcessHandle.current().children()
+				.filter(p -> p.info().commandLine().orElse("").contains("StandInServer"))
+				.forEach(p -> {
+					p.destroy();
+					p.onExit().join();
+				});
+	}
+
+	/** Lets the app's background work finish and runs what it posts to the main thread. */
+	public static void settle() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		} while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle());
+	}
+}
