@@ -2,8 +2,12 @@ package jp.co.cyrolor.sixteen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -12,6 +16,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The host's part for the start and the tests: the stand-in server of stubs/ and the app's background work. */
 public class Host {
@@ -37,6 +44,35 @@ public class Host {
 					p.destroy();
 					p.onExit().join();
 				});
+	}
+
+	/** Starts the manifest's launcher activity, as Android does, and lets its start-up work finish. */
+	public static MainActivity launch() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		MainActivity main = (MainActivity) Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		settle();
+		return main;
+	}
+
+	/** Taps the tile that shows the number. */
+	public static void tapTile(Activity main, int number) {
+		for (int id = 1; id <= 16; id++) {
+			if (((TextView) main.findViewById(id)).getText().toString().equals(String.valueOf(number))) {
+				main.findViewById(id).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no tile shows " + number);
+	}
+
+	/** Plays a whole game and returns the intent it starts the game-over screen with. */
+	public static Intent playToEnd(MainActivity main) {
+		for (int number = 1; number <= 16; number++) {
+			tapTile(main, number);
+		}
+		return shadowOf(main).getNextStartedActivity();
 	}
 
 	/** Lets the app's background work finish and runs what it posts to the main thread. */
