@@ -78,9 +78,12 @@ public class Host {
 	/** Lets the app's background work finish and runs what it posts to the main thread. */
 	public static void settle() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		do {
+		// quiet twice in a row: a task between the queue and its worker looks quiet for an instant
+		for (int quiet = 0; quiet < 2; ) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
-		} while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle());
+			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = busy ? 0 : quiet + 1;
+		}
 	}
 }
