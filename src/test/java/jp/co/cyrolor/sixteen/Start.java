@@ -84,11 +84,9 @@ public class Start {
 			if (text.equalsIgnoreCase("back")) {
 				back(dialog.getWindow().getDecorView());
 			} else {
-				for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
-					if (((AlertDialog) dialog).getButton(which).getText().toString().equals(text)) {
-						((AlertDialog) dialog).getButton(which).performClick();
-					}
-				}
+				View button = find(dialog.getWindow().getDecorView(), TextView.class, text);
+				if (button == null) System.out.println("no \"" + text + "\" in the dialog");
+				else button.performClick();
 			}
 		} else if (text.equalsIgnoreCase("back")) {
 			back(front.getWindow().getDecorView());
