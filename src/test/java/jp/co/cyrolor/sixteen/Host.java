@@ -50,10 +50,14 @@ public class Host {
 	public static MainActivity launch() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		MainActivity main = (MainActivity) Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		MainActivity main = (MainActivity) Robolectric.buildActivity(activityFor(intent), intent).setup().get();
 		settle();
 		return main;
+	}
+
+	/** The app's activity class that an intent names. */
+	public static Class<? extends Activity> activityFor(Intent intent) throws ClassNotFoundException {
+		return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 	}
 
 	/** Taps the tile that shows the number. */

@@ -71,9 +71,8 @@ public class Start {
 	}
 
 	private void launch(Intent intent) throws Exception {
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		if (!stack.isEmpty()) stack.peek().pause();
-		stack.push(Robolectric.buildActivity(type, intent).setup());
+		stack.push(Robolectric.buildActivity(Host.activityFor(intent), intent).setup());
 		Host.settle();
 	}
 
