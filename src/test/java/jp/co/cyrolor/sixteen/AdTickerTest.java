@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,12 +27,7 @@ public class AdTickerTest {
 	public void showsTheServersAdAndATapWhenOnlineOpensItsLink() throws Exception {
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		MainActivity main = Host.launch();
-		ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
-		SolbeVelView ticker = null;
-		for (int i = 0; i < content.getChildCount(); i++) {
-			View child = content.getChildAt(i);
-			if (child instanceof SolbeVelView) ticker = (SolbeVelView) child;
-		}
+		SolbeVelView ticker = Host.find(main.getWindow().getDecorView(), SolbeVelView.class, null);
 		assertTrue(shadowOf(ticker).getLastLoadDataWithBaseURL().data.contains("Tap 1 to 16 faster than your friends"));
 		ticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		Intent link = shadowOf(main).getNextStartedActivity();

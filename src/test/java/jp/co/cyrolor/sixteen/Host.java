@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -89,5 +91,21 @@ public class Host {
 			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle();
 			quiet = busy ? 0 : quiet + 1;
 		}
+	}
+
+	/** The first visible view of the type under view; with a text, the clickable one that shows it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(View view, Class<T> type, String text) {
+		if (type.isInstance(view) && view.getVisibility() == View.VISIBLE
+				&& (text == null || view.isClickable() && ((TextView) view).getText().toString().equals(text))) {
+			return (T) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type, text);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 }

@@ -83,17 +83,17 @@ public class Start {
 			if (text.equalsIgnoreCase("back")) {
 				back(dialog.getWindow().getDecorView());
 			} else {
-				View button = find(dialog.getWindow().getDecorView(), TextView.class, text);
+				View button = Host.find(dialog.getWindow().getDecorView(), TextView.class, text);
 				if (button == null) System.out.println("no \"" + text + "\" in the dialog");
 				else button.performClick();
 			}
 		} else if (text.equalsIgnoreCase("back")) {
 			back(front.getWindow().getDecorView());
 		} else if (text.equalsIgnoreCase("ad")) {
-			find(front.getWindow().getDecorView(), SolbeVelView.class, null)
+			Host.find(front.getWindow().getDecorView(), SolbeVelView.class, null)
 					.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		} else {
-			View view = find(front.getWindow().getDecorView(), TextView.class, text);
+			View view = Host.find(front.getWindow().getDecorView(), TextView.class, text);
 			if (view == null) System.out.println("no \"" + text + "\" on the screen");
 			else view.performClick();
 		}
@@ -170,20 +170,5 @@ public class Start {
 			}
 		}
 		return out.toString();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View view, Class<T> type, String text) {
-		if (type.isInstance(view) && view.getVisibility() == View.VISIBLE
-				&& (text == null || view.isClickable() && ((TextView) view).getText().toString().equals(text))) {
-			return (T) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type, text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }
