@@ -402,6 +402,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				oBtn.setBackgroundResource(R.drawable.touched_btn_bg);
 				oBtn.setText("");
 
+				oCalender = Calendar.getInstance();
 				String sDate= new SimpleDateFormat("MMddHmmssS").format(oCalender.getTime());
 				long lDate=Long.valueOf(sDate);
 				int bDouble=1;

@@ -80,6 +80,18 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aTapAfterALongerIntervalThanTheLastIsNotDoubled() throws Exception {
+		MainActivity main = Host.launch();
+		Host.tapTile(main, 1);
+		Host.tapTile(main, 2);
+		long before = Long.parseLong(text(main, 32));
+		Thread.sleep(1100);
+		Host.tapTile(main, 3);
+		long gain = Long.parseLong(text(main, 32)) - before;
+		assertTrue("gain " + gain, gain == 9 || gain == 81); // 3*3, or its square when the time shows a 3
+	}
+
+	@Test
 	public void gameOverSavesOnlyAHigherScoreAndKeepsItAcrossLaunches() throws Exception {
 		saveHighScore("1");
 		MainActivity main = Host.launch();
