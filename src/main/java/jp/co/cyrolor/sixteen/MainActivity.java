@@ -662,7 +662,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	                // A new fragment is shown on each call, and the instance this is called on
 	                // only serves as a factory and is never displayed. ResId selects the dialog: 0
 	                // exit, 1 retry, 2 maintenance, 3 version.
-	                Dlg.ResId = resId;
+	                Bundle oArgs = new Bundle();
+	                oArgs.putInt("ResId", resId);
+	                Dlg.setArguments(oArgs);
 	                Dlg.show(oFragMgr, DialogClass.class.getSimpleName());
 	        }
 	       /**
@@ -671,6 +673,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	        @Override
 	        public Dialog onCreateDialog(Bundle savedInstanceState)
 	        {
+	    		ResId = getArguments().getInt("ResId");
 	    		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	    		builder.setIcon(R.drawable.ic_launcher);
 	    		// For 1 and 2 the only button closes the activity, 3 opens the store page for this

@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpCheckTest {
@@ -52,6 +58,18 @@ public class StartUpCheckTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void anOpenDialogKeepsItsKindWhenTheScreenTurns() throws Exception {
+		Host.standIn("--maintenance");
+		Host.launch().recreate();
+		Host.settle();
+		Set<String> open = new HashSet<>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) open.add(shadowOf((AlertDialog) dialog).getTitle().toString());
+		}
+		assertEquals(Collections.singleton("Maintenance"), open);
 	}
 
 	@Test
