@@ -91,7 +91,7 @@ implements OnCancelListener {
 							json_data.put("src", json.getString("src"));
 						}
 					}
-					if(json_data.get("title").length() > 0)
+					if(json_data.containsKey("title"))
 					{
 						json_data.put("rotation", String.format("%s",json_obj.getString("rotation")));
 						json_data.put("color", String.format("%s",json_obj.getString("color")));
@@ -102,10 +102,15 @@ implements OnCancelListener {
 							json_data.put("fq", String.format("%s",json_obj.getString("fq")));
 						}
 					}
+					else
+					{
+						json_data.clear();
+					}
 				}
 				httpClient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) { 
+			json_data.clear();
 		}
 		return json_data;
 	}

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -23,7 +22,6 @@ import android.webkit.WebViewClient;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ExecutionException;
 
 import jp.adcloud.util.SolbeVelUidUtil;
 
@@ -51,10 +49,6 @@ public class SolbeVelView extends WebView{
 	public SolbeVelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-    }
-
-	public SolbeVelView(Activity act) { 
-		super(act); 
 		activity = (Activity)this.getContext();
 		aid = new StringBuffer();
 		this.setFocusable(true);
@@ -75,6 +69,10 @@ public class SolbeVelView extends WebView{
 		};
 		activity.registerReceiver(this.connectivityActionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
+
+	public SolbeVelView(Activity act) { 
+		this(act, null); 
+    }
 	  @Override
 	  protected int computeHorizontalScrollRange() {
 		 return 0;
@@ -84,7 +82,7 @@ public class SolbeVelView extends WebView{
 	public boolean onTouchEvent(MotionEvent event) {
 		if(event.getAction() == MotionEvent.ACTION_UP){
 			if(event.getHistorySize() <= 1){
-				if(connected)
+				if(connected && link_url != null)
 				{
 					String link = link_url.toString();
 					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link )));
@@ -98,7 +96,7 @@ public class SolbeVelView extends WebView{
 		sid_data = sid;
 		
 		SharedPreferences pref = activity.getSharedPreferences("SolbeVel", Context.MODE_PRIVATE);
-		if(pref.getString("uid", "") != null){
+		if(TextUtils.isEmpty(pref.getString("uid", ""))){
 			WebSettings settings = this.getSettings();
 			String userAgent = settings.getUserAgentString();
 			SolbeVelUidUtil solbevel = SolbeVelUidUtil.getInstance(activity, userAgent);
@@ -121,41 +119,37 @@ public class SolbeVelView extends WebView{
 	private void JsonStart(String sid, String uid, String fq){
 		WebSettings settings = this.getSettings();
 		String userAgent = settings.getUserAgentString();
-		AsyncTask<String, Integer, HashMap<String, String>> task = 
-				new JsonLoader(context).execute(sid, userAgent,  uid, fq, aid.toString());
-		try {
-			HashMap<String, String> items = task.get();
-			if(items.size() > 0){
-				AnalyzeData(items);
-			}else if(connected){
-				String data = String.format(
-						"<html><lang=ja><meta name=viewport width=device-width /><style>"+ 
-				        "body{background-color:#ffffff;margin:0px 0px;font-size:%.3fpx;height:%dpx}" +
-					      "</style>" + 
-					      "<div id=body><table height=%dpx cellpadding=0 cellspacing=0 border=0 " +
-					      "style=font-size:%fpx;line-height:1.2;font-family:%s;color:#0000CC>"+
-					      "<tr><td valign=center><font color=#0000CC>大　人　気　ゲ　ー　ム</font></td></tr>" +
-					      "</table></div></html>", font_size, solbevel_h, 
-					      solbevel_h, font_size, font_family, items.get("title"));
-				
-				this.loadDataWithBaseURL(null, data ,"text/html","UTF-8",null);
-				link_url = new StringBuffer("http://ad.applipromotion.com/v2h/wall?os=android&ak=YOUR_APP_KEY");
-			}else{
-				String data =
-						"<html><lang=ja><meta name=viewport width=device-width /><style>"+ 
-				        "body{background-color:transparent;margin:0px 0px;height:25px}" +
-					      "</style>" + 
-					      "<div id=body><table height=25px cellpadding=0 cellspacing=0 border=0>"+
-					      "<tr><td></td></tr>" +
-					      "</table></div></html>";
-				this.loadDataWithBaseURL(null, data ,"text/html","UTF-8",null);
-				link_url = new StringBuffer("");
+		new JsonLoader(context){
+			@Override
+			protected void onPostExecute(HashMap<String, String> items) {
+				if(items.size() > 0){
+					AnalyzeData(items);
+				}else if(connected){
+					String data = String.format(
+							"<html><lang=ja><meta name=viewport width=device-width /><style>"+ 
+					        "body{background-color:#ffffff;margin:0px 0px;font-size:%.3fpx;height:%dpx}" +
+						      "</style>" + 
+						      "<div id=body><table height=%dpx cellpadding=0 cellspacing=0 border=0 " +
+						      "style=font-size:%fpx;line-height:1.2;font-family:%s;color:#0000CC>"+
+						      "<tr><td valign=center><font color=#0000CC>大　人　気　ゲ　ー　ム</font></td></tr>" +
+						      "</table></div></html>", font_size, solbevel_h, 
+						      solbevel_h, font_size, font_family, items.get("title"));
+					
+					loadDataWithBaseURL(null, data ,"text/html","UTF-8",null);
+					link_url = new StringBuffer("http://ad.applipromotion.com/v2h/wall?os=android&ak=YOUR_APP_KEY");
+				}else{
+					String data =
+							"<html><lang=ja><meta name=viewport width=device-width /><style>"+ 
+					        "body{background-color:transparent;margin:0px 0px;height:25px}" +
+						      "</style>" + 
+						      "<div id=body><table height=25px cellpadding=0 cellspacing=0 border=0>"+
+						      "<tr><td></td></tr>" +
+						      "</table></div></html>";
+					loadDataWithBaseURL(null, data ,"text/html","UTF-8",null);
+					link_url = new StringBuffer("");
+				}
 			}
-		} catch (InterruptedException interruptedException) {
-			interruptedException.printStackTrace();
-		} catch (ExecutionException executionException) {
-			executionException.printStackTrace();
-		}
+		}.execute(sid, userAgent,  uid, fq, aid.toString());
 		this.setWebViewClient(new WebViewClient() {
 			  @Override 
 			  public void onPageStarted(WebView view, String url, Bitmap favicon) { 
@@ -207,6 +201,9 @@ public class SolbeVelView extends WebView{
 			this.loadDataWithBaseURL(null, data ,"text/html","UTF-8",null);
 			JsonStart(sid_data, uid_data, items.get("fq"));
 		}else{
+			if(mtimer != null) {
+				mtimer.cancel();
+			}
 			mtimer = new Timer(false);
 			mtimer.schedule(new TimerTask() {
 			    
