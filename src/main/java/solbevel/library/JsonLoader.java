@@ -16,6 +16,7 @@ import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.util.InetAddressUtils;
@@ -54,8 +55,7 @@ implements OnCancelListener {
 		
 		String UA = params[1];
 		try {
-			StringBuilder sb = new StringBuilder(uri);
-			request = new HttpGet(sb.toString());
+			request = new HttpGet(uri);
 			HttpParams httpParameters = new BasicHttpParams();
 			int timeout = 30000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeout);
@@ -64,14 +64,14 @@ implements OnCancelListener {
 			request.setHeader("User-Agent", String.format("%s",UA));
 			String ip = getLocalIpAddress();
 			request.setHeader("X-Forwarded-For", String.format("%s",ip));
-			httpResponse = (HttpResponse) httpClient.execute(request);
+			httpResponse = httpClient.execute(request);
 			status = httpResponse.getStatusLine().getStatusCode();
 			Log.d("SolbeVelView_Status:", String.format("%d",status));
 		} catch (Exception e) { 
 			return json_data;				
 		}
 		try {
-			if (200 == status) {
+			if (HttpStatus.SC_OK == status) {
 				final ByteArrayOutputStream os = new ByteArrayOutputStream();
 				final HttpEntity entity = httpResponse.getEntity();
 				entity.writeTo(os);

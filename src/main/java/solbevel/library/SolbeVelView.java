@@ -212,7 +212,7 @@ public class SolbeVelView extends WebView{
 			        handler.post(new Runnable() {
 			            public void run() {
 							link_url = new StringBuffer(items.get("href"));
-							String[] color = ((String)items.get("color")).split("-",0);
+							String[] color = items.get("color").split("-",0);
 							String data =
 									String.format("<html><lang=ja><meta name=viewport width=device-width /><style>"+ 
 								        "body{background-color:%s;margin:0px 0px;font-size:%.3fpx;height:%dpx}" +
