@@ -55,8 +55,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	private int iFontButton;			// ボタンの数字の大きさ
 	private long lScore=0;				// 計算結果によるもの
 	private Calendar oCalender;			// 日時修得用
-	private int sBefIntaval=0;			// 直前のタッチインターバル
-	private long sBefTime=0;			// 直前のタッチした時間
+	private int iBefInterval=0;			// 直前のタッチインターバル
+	private long lBefTime=0;			// 直前のタッチした時間
 	private String sHighScore;			// 保存済みのハイスコア
 	
 	private WebApi oWebApi;				// WebApi用クラス
@@ -200,11 +200,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		oTitleLayout.addView(oTxtTitle);
 		
 		// スコアボタンのレイアウト
-		LinearLayout oMenuButton = new LinearLayout(MainActivity.this);
+		LinearLayout oScoreLayout = new LinearLayout(MainActivity.this);
 		LinearLayout.LayoutParams oMatch= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		oMatch.setMargins(iZan*2/100, iZan*2/100, iZan*2/100, iZan*2/100);
-		oMenuButton.setLayoutParams(oMatch);
-		oMenuButton.setOrientation(LinearLayout.VERTICAL);
+		oScoreLayout.setLayoutParams(oMatch);
+		oScoreLayout.setOrientation(LinearLayout.VERTICAL);
 		
 	    // スコア表示部作成
 		TextView oTxtScore =ActivityMaker.MakeText(MainActivity.this, 27, getString(R.string.SCORE_TEXT), iZan*32/100,iZan*10/100,Color.parseColor("#dccec1"));
@@ -228,15 +228,15 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	    oMenuBtn.setGravity(Gravity.CENTER);			// センター寄せ
 		oMenuBtn.setOnClickListener(this);
 		
-		oMenuButton.addView(oTxtScore);
-		oMenuButton.addView(oScoreBoard);
-		oMenuButton.addView(oMenuBtn);
+		oScoreLayout.addView(oTxtScore);
+		oScoreLayout.addView(oScoreBoard);
+		oScoreLayout.addView(oMenuBtn);
 		
 		
 		// ランキングボタンのレイアウト
-		LinearLayout oRankingButton = new LinearLayout(MainActivity.this);
-		oRankingButton.setLayoutParams(oMatch);
-		oRankingButton.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout oRankingLayout = new LinearLayout(MainActivity.this);
+		oRankingLayout.setLayoutParams(oMatch);
+		oRankingLayout.setOrientation(LinearLayout.VERTICAL);
 		
 	    // ハイスコア表示部作成
 		TextView oTxtHigh =ActivityMaker.MakeText(MainActivity.this, 41, getString(R.string.HIGH_SCORE), iZan*32/100,iZan*10/100,Color.parseColor("#dccec1"));
@@ -257,14 +257,14 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		oBtnRanking.setGravity(Gravity.CENTER);			// センター寄せ
 	    oBtnRanking.setTextSize(TypedValue.COMPLEX_UNIT_SP, iFontMenu);
 		
-		oRankingButton.addView(oTxtHigh);
-		oRankingButton.addView(oHighScore);
-		oRankingButton.addView(oBtnRanking);
+		oRankingLayout.addView(oTxtHigh);
+		oRankingLayout.addView(oHighScore);
+		oRankingLayout.addView(oBtnRanking);
 				
 		// ヘッダレイアウトへ追加
 		oHeaderLayout.addView(oTitleLayout);
-		oHeaderLayout.addView(oMenuButton);
-		oHeaderLayout.addView(oRankingButton);
+		oHeaderLayout.addView(oScoreLayout);
+		oHeaderLayout.addView(oRankingLayout);
 		
 		// 次に押す数字の表示部作成
 		TextView oTxtNext =ActivityMaker.MakeText(MainActivity.this, 31, getString(R.string.Next_IS,iNow), iZan*32/100,iNextNumber,Color.parseColor("#776e65"));
@@ -405,30 +405,30 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				oCalender = Calendar.getInstance();
 				String sDate= new SimpleDateFormat("MMddHmmssS").format(oCalender.getTime());
 				long lDate=Long.valueOf(sDate);
-				int bDouble=1;
-				int stand=(int) (lDate - sBefTime)/1000;
+				int iDouble=1;
+				int iInterval=(int) (lDate - lBefTime)/1000;
 				
 				// インターバルが同じなら2倍
-				if(sBefIntaval ==stand)
+				if(iBefInterval ==iInterval)
 				{
-					bDouble=2;
+					iDouble=2;
 				}
-				sBefIntaval=stand;
-				sBefTime=lDate;
+				iBefInterval=iInterval;
+				lBefTime=lDate;
 				
 				// 日時文字列に現在の数字が含まれる回数だけ指数を上げる
-				double iBeki=1;
+				double dBeki=1;
 				// replace() swaps every occurrence of iNow's digits at once, so this loop runs at
-				// most once and iBeki ends as 1 or 2. For iNow=3 the gain is 3*3=9 when "3" is
-				// absent from sDate and 9 squared, 81, when present, then doubled by bDouble.
+				// most once and dBeki ends as 1 or 2. For iNow=3 the gain is 3*3=9 when "3" is
+				// absent from sDate and 9 squared, 81, when present, then doubled by iDouble.
 				while(sDate.indexOf(String.valueOf(iNow)) !=-1)
 				{
 					sDate=sDate.replace(String.valueOf(iNow), "a");
-					iBeki++;
+					dBeki++;
 				}
 				// The largest single gain is at iNow=16: 48 squared times 2, which is 4608, so
 				// sixteen taps stay far inside a long.
-				lScore=lScore+(long) (Math.pow(iNow*3,iBeki)) * bDouble;
+				lScore=lScore+(long) (Math.pow(iNow*3,dBeki)) * iDouble;
 				
 				TextView oScore= (TextView) findViewById(32);
 				oScore.setText(String.valueOf(lScore));
