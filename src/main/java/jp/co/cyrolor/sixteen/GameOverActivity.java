@@ -93,9 +93,9 @@ public class GameOverActivity extends Activity implements OnClickListener {
         addContentView(AddMaster.Make_Admob(this), AddMaster.Make_AdmobLayout());
 
         //タイトル
-        TextView oMenuTxt = ActivityMaker.MakeText(this, 32, getString(R.string.GAMEOVER_TITLE), iWidth*100/100, iWidth*20/100, Color.parseColor("#776e65"));
-        oMenuTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, iFontTitle);
-        oMenuTxt.setLayoutParams(oUnderParam);
+        TextView oTitleTxt = ActivityMaker.MakeText(this, 32, getString(R.string.GAMEOVER_TITLE), iWidth*100/100, iWidth*20/100, Color.parseColor("#776e65"));
+        oTitleTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, iFontTitle);
+        oTitleTxt.setLayoutParams(oUnderParam);
 
         //世界ランキング見出し
         TextView oRankingText  = ActivityMaker.MakeText(this, 37, getString(R.string.GAMEOVER_WORLDRANKING), iWidth*70/100, iWidth*10/100, Color.parseColor("#dccec1"));
@@ -110,16 +110,16 @@ public class GameOverActivity extends Activity implements OnClickListener {
         oOrderText.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         //スコア
-        TextView oScoreBtn  = ActivityMaker.MakeText(this, 39, getString(R.string.GAMEOVER_SCORE), iWidth*70/100, iWidth*10/100, Color.parseColor("#dccec1"));
-        oScoreBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, iFontMenu);
-        oScoreBtn.setBackgroundResource(R.drawable.score_top_bg);
-        oScoreBtn.setLayoutParams(oUnderParam);
+        TextView oScoreTxt  = ActivityMaker.MakeText(this, 39, getString(R.string.GAMEOVER_SCORE), iWidth*70/100, iWidth*10/100, Color.parseColor("#dccec1"));
+        oScoreTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, iFontMenu);
+        oScoreTxt.setBackgroundResource(R.drawable.score_top_bg);
+        oScoreTxt.setLayoutParams(oUnderParam);
 
         //スコア値
-        TextView oText  = ActivityMaker.MakeText(this, 40, sScore, iWidth*70/100, iWidth*10/100, Color.WHITE);
-        oText.setTextSize(TypedValue.COMPLEX_UNIT_SP, iFontMenu);
-        oText.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        oText.setBackgroundResource(R.drawable.score_bottom_bg);
+        TextView oScoreValue  = ActivityMaker.MakeText(this, 40, sScore, iWidth*70/100, iWidth*10/100, Color.WHITE);
+        oScoreValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, iFontMenu);
+        oScoreValue.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        oScoreValue.setBackgroundResource(R.drawable.score_bottom_bg);
 
         //続ける RETRY
         Button oRtyBtn  = ActivityMaker.MakeButton(this, 35, getString(R.string.GAMEOVER_RETRY), iWidth*70/100, iWidth*20/100);
@@ -138,9 +138,9 @@ public class GameOverActivity extends Activity implements OnClickListener {
         oTweetBtn.setOnClickListener(this);
 
         //部品を貼り付け
-        oLayout.addView(oMenuTxt);
-        oLayout.addView(oScoreBtn);
-        oLayout.addView(oText);
+        oLayout.addView(oTitleTxt);
+        oLayout.addView(oScoreTxt);
+        oLayout.addView(oScoreValue);
         oLayout.addView(oRankingText);
         oLayout.addView(oOrderText);
         oLayout.addView(oRtyBtn);
@@ -242,8 +242,8 @@ public class GameOverActivity extends Activity implements OnClickListener {
                 public void run() {
                     String sRan = JsonDecod.Decod(sReturn, "rank");
                     //世界順位表示
-                    TextView oScoreText = (TextView)findViewById(38);
-                    oScoreText.setText(sRan);
+                    TextView oOrderText = (TextView)findViewById(38);
+                    oOrderText.setText(sRan);
 
                 }
             });
